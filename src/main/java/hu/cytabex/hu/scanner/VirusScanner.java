@@ -1,6 +1,6 @@
 package hu.cytabex.hu.scanner;
 
-import bukkit.chronantivpn.hu.Main;
+import bukkit.cytabex.hu.Main;
 
 import java.io.File;
 

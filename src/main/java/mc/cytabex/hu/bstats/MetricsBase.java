@@ -13,8 +13,8 @@ import java.util.zip.GZIPOutputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import mc.cytabex.hu.libs.com.google.gson.Gson;
-import mc.cytabex.hu.libs.com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import mc.cytabex.hu.utils.ClassUtils;
 
 /**

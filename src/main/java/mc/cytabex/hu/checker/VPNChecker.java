@@ -4,7 +4,7 @@ import java.util.List;
 
 import mc.cytabex.hu.createconf.CacheConf;
 import mc.cytabex.hu.fetcher.JsonFetcher;
-import mc.cytabex.hu.libs.com.google.gson.JsonObject;
+import com.google.gson.JsonObject;
 import mc.cytabex.hu.map.ChronMap;
 import mc.cytabex.hu.utils.ShutdownUtils;
 

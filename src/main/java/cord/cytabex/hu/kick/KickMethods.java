@@ -1,10 +1,11 @@
-package bukkit.chronantivpn.hu.kick;
+package cord.cytabex.hu.kick;
 
-import bukkit.chronantivpn.hu.Main;
-import bukkit.chronantivpn.hu.createconf.CreateUserdata;
-import bukkit.chronantivpn.hu.fetcher.BukkitUuidFetcher;
-import bukkit.chronantivpn.hu.utils.RandomUtils;
-import bukkit.chronantivpn.hu.utils.ShutdownUtils;
+import com.google.gson.JsonObject;
+
+import cord.cytabex.hu.Main;
+import cord.cytabex.hu.createconf.CreateUserdata;
+import cord.cytabex.hu.utils.RandomUtils;
+import cord.cytabex.hu.utils.ShutdownUtils;
 
 import geyser.cytabex.hu.NameValidation;
 
@@ -18,12 +19,11 @@ import mc.cytabex.hu.database.SQLDatabase;
 import mc.cytabex.hu.fetcher.JsonFetcher;
 import mc.cytabex.hu.fetcher.SocketFetcher;
 import mc.cytabex.hu.fetcher.UuidFetcher;
-import mc.cytabex.hu.libs.com.google.gson.JsonObject;
 import mc.cytabex.hu.state.Reason;
 import mc.cytabex.hu.state.Tristate;
 import mc.cytabex.hu.webhook.DiscordNotification;
 
-import org.bukkit.entity.Player;
+import net.md_5.bungee.api.connection.ProxiedPlayer;
 
 public class KickMethods {
 
@@ -62,20 +62,11 @@ public class KickMethods {
         throw new NullPointerException("KickMethods class failed to load!");
     }
 
-    public void handleCheckAntiVPN(Player user, String username, boolean isCord) {
-        String mode = CacheConf.UUID_GENERATOR_MODE;
-
-        // Only proxy-forwarded logins (isCord) need a valid UUID mode; any value other than
-        // CRACKED or PREMIUM disconnects them before any lookup starts.
-        if (isCord && !mode.equals("CRACKED") && !mode.equals("PREMIUM")) {
-            randomUtils.disconnectSynchronously(user, "Invalid UUID-fetcher mode in antivpn.yml file!");
-            return;
-        }
-
+    public void handleCheckAntiVPN(ProxiedPlayer user, String username) {
         final String name = NameValidation.getUsername(username, true);
 
         if (!UsernameChecker.isValidName(user, name, false)) {
-            randomUtils.disconnectSynchronously(user, CacheConf.INCORRECT_USERNAME);
+            randomUtils.disconnect(user, CacheConf.INCORRECT_USERNAME);
             return;
         }
 
@@ -83,16 +74,12 @@ public class KickMethods {
         // the order is UUID, address, database reconnect, IP guard, JSON, stored reason, then the
         // individual checks. A false return means the lookup never started, so the player is
         // disconnected at once.
-        if (!BukkitUuidFetcher.getOnlineUuid(user, uuid -> handleUuidTasks(user, name, uuid), true)) {
-            randomUtils.disconnectSynchronously(user, "Failed to initiate UUID fetch!");
+        if (!uuidFetcher.getUuid(name, uuid -> handleUuidTasks(user, name, uuid), true)) {
+            randomUtils.disconnect(user, "Failed to initiate UUID fetch!");
         }
     }
 
-    /**
-     * Runs from the UUID callback, so from here on disconnects use disconnect rather than
-     * disconnectSynchronously.
-     */
-    private void handleUuidTasks(Player user, String username, String uuid) {
+    private void handleUuidTasks(ProxiedPlayer user, String username, String uuid) {
         if (uuidFetcher.isUnresolved(uuid)) {
             randomUtils.disconnect(user, CacheConf.FAILED_TO_RETRIEVE_UUID);
             return;
@@ -104,7 +91,7 @@ public class KickMethods {
         }
     }
 
-    private void handleIPGuardTasks(Player user, String username, String uuid, String address, Tristate success) {
+    private void handleIPGuardTasks(ProxiedPlayer user, String username, String uuid, String address, Tristate success) {
         final String url = jsonFetcher.getWebsiteUrl(address);
         if (!jsonFetcher.getJson(address, 1, url, json -> handleJsonTasks(user, username, uuid, address, json, success), true)) {
             randomUtils.disconnect(user, "Failed to initiate Json fetch!");
@@ -115,7 +102,7 @@ public class KickMethods {
      * When the database is enabled it is reconnected before every address check; a failed
      * reconnect kicks with a database error instead of falling back to the userdata files.
      */
-    private void handleReconnectTasks(Player user, String username, String uuid, String address) {
+    private void handleReconnectTasks(ProxiedPlayer user, String username, String uuid, String address) {
         if (!sqlDatabase.disableDatabase()) {
             if (!sqlDatabase.reconnect(connect -> {
                 if (connect) handleAddressTasks(user, username, uuid, address);
@@ -126,7 +113,7 @@ public class KickMethods {
         } else handleAddressTasks(user, username, uuid, address);
     }
 
-    private void handleAddressTasks(Player user, String username, String uuid, String address) {
+    private void handleAddressTasks(ProxiedPlayer user, String username, String uuid, String address) {
         // Both branches call the same callback; only the storage backend differs, chosen by
         // disableDatabase().
         if (!(!sqlDatabase.disableDatabase() ? sqlDatabase.checkIPGuard(username, uuid, address, success -> handleIPGuardTasks(user, username, uuid, address, success), true)
@@ -139,7 +126,7 @@ public class KickMethods {
      * The raw json is kept alongside newJson because checkStatus later reads the raw response
      * while the VPN, proxy and country checks read the processed result.
      */
-    private void handleJsonTasks(Player user, String username, String uuid, String address, JsonObject json, Tristate success) {
+    private void handleJsonTasks(ProxiedPlayer user, String username, String uuid, String address, JsonObject json, Tristate success) {
         JsonObject newJson = jsonFetcher.getJsonResult(json, address);
         String isocode = vpnChecker.getIsoCode(newJson);
         IPChecker.IPValidator unresolved = ipChecker.isUnresolved(user, address, false, false);
@@ -183,17 +170,17 @@ public class KickMethods {
      * limiter, address change, API-based checks, socket probe, and finally custom kicks. Each
      * check that matches ends the chain.
      */
-    private void handleUserdataTasks(Player user, String username, String uuid, String address, String isocode, Reason reason, JsonObject json, JsonObject newJson) {
+    private void handleUserdataTasks(ProxiedPlayer user, String username, String uuid, String address, String isocode, Reason reason, JsonObject json, JsonObject newJson) {
         Tristate state = reason.getState();
 
         if (state == Tristate.UNSUCCESS) {
-            randomUtils.broadcast(user, CacheConf.CONNECTION_UNSUCCESSFUL.replace("%name%", username), false);
+            randomUtils.broadcast(user, CacheConf.CONNECTION_UNSUCCESSFUL.replace("%name%", username));
             handleBlacklist(user, username, uuid, address, isocode, reason.getReason(), "BLACKLIST", true);
             return;
         }
 
         if (state == Tristate.ERROR) {
-            randomUtils.broadcast(user, CacheConf.CONNECTION_UNSUCCESSFUL.replace("%name%", username), false);
+            randomUtils.broadcast(user, CacheConf.CONNECTION_UNSUCCESSFUL.replace("%name%", username));
             handleKick(user, username, uuid, address, isocode, reason.getReason(), "BLACKLIST", true);
             return;
         }
@@ -202,8 +189,8 @@ public class KickMethods {
 
         // The permission exception is tested before the name and address exceptions and skips
         // every later check, including the address limiter.
-        if (randomUtils.hasPermission(user, "cytabex.exception")) {
-            ConsoleSender.sendInfo("&8[&3»&8] &fYour &b" + username + " &8(&a" + address + "&8) &fis treated as an exception: &achronantivpn.exception");
+        if (CacheConf.PERMISSION_EXCEPTION_ENABLED && randomUtils.hasPermission(user, CacheConf.PERMISSION_EXCEPTION)) {
+            ConsoleSender.sendInfo("&8[&3»&8] &fYour &b" + username + " &8(&a" + address + "&8) &fis treated as an exception: &a" + CacheConf.PERMISSION_EXCEPTION);
             return;
         }
 
@@ -268,18 +255,18 @@ public class KickMethods {
         customKickMethods.handleCheckCustomKick(user, username, uuid, address, isocode);
     }
 
-    private void disconnectSocketCheck(Player user, String username, String uuid, String address, String isocode) {
+    private void disconnectSocketCheck(ProxiedPlayer user, String username, String uuid, String address, String isocode) {
         if (!socketFetcher.checkSocket(address, checkSocket -> handleSocketTasks(user, username, uuid, address, isocode, checkSocket), true)) {
             randomUtils.disconnect(user, "Failed to initiate Socket fetch!");
         }
     }
 
-    private void handleSocketTasks(Player user, String username, String uuid, String address, String isocode, boolean checkSocket) {
+    private void handleSocketTasks(ProxiedPlayer user, String username, String uuid, String address, String isocode, boolean checkSocket) {
         if (checkSocket) handleBlacklist(user, username, uuid, address, isocode, CacheConf.IP_ADDRESS_SOCKET_IS_BLOCKED, "SOCKET", true);
         else customKickMethods.handleCheckCustomKick(user, username, uuid, address, isocode);
     }
 
-    private void handleKick(Player user, String username, String uuid, String address, String iso, String reason, String mode, Boolean checkNotification) {
+    private void handleKick(ProxiedPlayer user, String username, String uuid, String address, String iso, String reason, String mode, Boolean checkNotification) {
         // The Discord message and broadcast are sent only when the disconnect reports success, so
         // a player who has already left produces no notification.
         if (randomUtils.disconnect(user, reason)) {
@@ -288,21 +275,21 @@ public class KickMethods {
         }
     }
 
-    private void handleBlacklist(Player user, String username, String uuid, String address, String iso, String reason, String mode, Boolean checkNotification) {
+    private void handleBlacklist(ProxiedPlayer user, String username, String uuid, String address, String iso, String reason, String mode, Boolean checkNotification) {
         // The userdata entry is written before the kick; the last argument is false in LOCALHOST
         // mode.
         createUserdata.automaticUserdataCreate(createUserdata.getUserdata(), username, uuid, address, reason, !CacheConf.LOCALHOST);
         handleKick(user, username, uuid, address, iso, reason, mode, checkNotification);
     }
 
-    private void sendNotification(Player user, String username, String iso, String address, String mode, Boolean checkNotification) {
+    private void sendNotification(ProxiedPlayer user, String username, String iso, String address, String mode, Boolean checkNotification) {
         // Example: with checkNotification true, "%user%" becomes the username, "%isocode%" the
         // country code and "%mode%" a tag such as VPN. With false, "%address%" is replaced by the
         // address and "%list%" by the names the limiter reports for it.
         final String notification = checkNotification
                 ? CacheConf.ANTI_VPN_NOTIFICATION.replace("%user%", username).replace("%isocode%", iso).replace("%mode%", mode)
                 : CacheConf.ADDRESS_LIMITER_NOTIFICATION.replace("%address%", address).replace("%list%", addressLimiterChecker.getName(address));
-        randomUtils.broadcast(user, notification, false);
+        randomUtils.broadcast(user, notification);
         ConsoleSender.sendInfo(notification);
     }
 }

@@ -1,22 +1,22 @@
-package cord.chronantivpn.hu;
+package cord.cytabex.hu;
 
-import cord.chronantivpn.hu.authfixer.NickucAuthFixer;
-import cord.chronantivpn.hu.commands.AddressLimiterCommands;
-import cord.chronantivpn.hu.commands.BlacklistCommands;
-import cord.chronantivpn.hu.commands.DefaultCommands;
-import cord.chronantivpn.hu.commands.IPCheckerCommands;
-import cord.chronantivpn.hu.commands.IPGuardCommands;
-import cord.chronantivpn.hu.createconf.CreateConf;
-import cord.chronantivpn.hu.createconf.CreateUserdata;
-import cord.chronantivpn.hu.kick.CustomKickMethods;
-import cord.chronantivpn.hu.kick.HostnameKickMethods;
-import cord.chronantivpn.hu.kick.KickMethods;
-import cord.chronantivpn.hu.listener.AntiVPN;
-import cord.chronantivpn.hu.listener.motd.MOTD;
-import cord.chronantivpn.hu.metrics.Metrics;
-import cord.chronantivpn.hu.utils.RandomUtils;
-import cord.chronantivpn.hu.utils.ShutdownUtils;
-import cord.chronantivpn.hu.utils.TaskUtils;
+import cord.cytabex.hu.authfixer.NickucAuthFixer;
+import cord.cytabex.hu.commands.AddressLimiterCommands;
+import cord.cytabex.hu.commands.BlacklistCommands;
+import cord.cytabex.hu.commands.DefaultCommands;
+import cord.cytabex.hu.commands.IPCheckerCommands;
+import cord.cytabex.hu.commands.IPGuardCommands;
+import cord.cytabex.hu.createconf.CreateConf;
+import cord.cytabex.hu.createconf.CreateUserdata;
+import cord.cytabex.hu.kick.CustomKickMethods;
+import cord.cytabex.hu.kick.HostnameKickMethods;
+import cord.cytabex.hu.kick.KickMethods;
+import cord.cytabex.hu.listener.AntiVPN;
+import cord.cytabex.hu.listener.motd.MOTD;
+import cord.cytabex.hu.metrics.Metrics;
+import cord.cytabex.hu.utils.RandomUtils;
+import cord.cytabex.hu.utils.ShutdownUtils;
+import cord.cytabex.hu.utils.TaskUtils;
 
 import hu.cytabex.hu.scanner.VirusScanner;
 

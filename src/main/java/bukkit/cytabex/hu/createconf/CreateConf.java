@@ -1,9 +1,9 @@
-package bukkit.chronantivpn.hu.createconf;
+package bukkit.cytabex.hu.createconf;
 
-import bukkit.chronantivpn.hu.Main;
-import bukkit.chronantivpn.hu.checker.Base64SkinChecker;
-import bukkit.chronantivpn.hu.utils.RandomUtils;
-import bukkit.chronantivpn.hu.utils.ShutdownUtils;
+import bukkit.cytabex.hu.Main;
+import bukkit.cytabex.hu.checker.Base64SkinChecker;
+import bukkit.cytabex.hu.utils.RandomUtils;
+import bukkit.cytabex.hu.utils.ShutdownUtils;
 
 import java.io.File;
 import java.io.IOException;
