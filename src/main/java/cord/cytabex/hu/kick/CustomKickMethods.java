@@ -29,8 +29,9 @@ public class CustomKickMethods {
         final Configuration conf = main.getCreateConf().getConf("/customkick.yml");
         if (conf == null) return;
         for (String rule : conf.getKeys()) {
+            if (rule.equals("Version")) continue;
             final Configuration section = conf.getSection(rule);
-            if (rule.equals("Version") || !matches(section, username, address, isocode)) continue;
+            if (!matches(section, username, address, isocode)) continue;
             final RandomUtils randomUtils = main.getRandomUtils();
             if (randomUtils.disconnect(user, ColorUtils.getTranslateAlternateColorCodes(section.getString("Reason", CacheConf.NO_REASON)))) {
                 final DiscordNotification discordNotification = main.getDiscordNotification();
