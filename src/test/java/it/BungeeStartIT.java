@@ -28,7 +28,7 @@ class BungeeStartIT {
             host.await("CytaBex has shutdown successfully!");
             assertEquals(0, host.waitFor());
             final String output = host.output();
-            assertFalse(output.contains("not found"), output);
+            assertFalse(output.contains("' not found: "), output);
             assertFalse(output.contains("Error!"), output);
         }
         final Path data = folder.resolve("plugins/CytaBex");

@@ -27,6 +27,7 @@ public class HostProcess implements Closeable {
     private final Process process;
     private final PrintWriter input;
     private final List<String> lines = new ArrayList<>();
+    private int read;
 
     public HostProcess(Path folder, String... command) throws IOException {
         process = new ProcessBuilder(command).directory(folder.toFile()).redirectErrorStream(true).start();
@@ -79,14 +80,15 @@ public class HostProcess implements Closeable {
     }
 
     /**
-     * Waits up to 20 seconds for a printed line that matches the pattern and returns it.
+     * Waits up to 20 seconds for a line, printed after the one the last call found, that matches
+     * the pattern and returns it.
      */
     public String await(String regex) {
         final Pattern pattern = Pattern.compile(regex);
         final long end = System.currentTimeMillis() + 20000;
         synchronized (lines) {
-            for (int read = 0; ; ) {
-                for (; read < lines.size(); read++) if (pattern.matcher(lines.get(read)).find()) return lines.get(read);
+            while (true) {
+                for (; read < lines.size(); read++) if (pattern.matcher(lines.get(read)).find()) return lines.get(read++);
                 final long left = end - System.currentTimeMillis();
                 if (left <= 0) throw new AssertionError("No line matches " + regex + " in:\n" + String.join("\n", lines));
                 try {

@@ -16,8 +16,6 @@ public interface ConfigurationSection {
 
     Object get(String path);
 
-    Object get(String path, Object def);
-
     /** Sets the value (a Map becomes a section); null removes the path. */
     void set(String path, Object value);
 

@@ -40,8 +40,7 @@ public class MemorySection implements ConfigurationSection {
         return get(path, null);
     }
 
-    @Override
-    public Object get(String path, Object def) {
+    private Object get(String path, Object def) {
         final int dot = path.indexOf('.');
         if (dot < 0) {
             final Object value = map.get(path);
