@@ -2,8 +2,6 @@
 // Bedrock connections that a host stand-in's `bedrock` line adds.
 package org.geysermc.geyser.api;
 
-import org.geysermc.geyser.api.connection.GeyserConnection;
-
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -13,7 +11,7 @@ public final class GeyserApi {
     private static final GeyserApi API = new GeyserApi();
     private static final String PREFIX = ".";
 
-    private final Map<UUID, GeyserConnection> connections = new ConcurrentHashMap<>();
+    private final Map<UUID, String> connections = new ConcurrentHashMap<>();
 
     private GeyserApi() {
     }
@@ -26,18 +24,13 @@ public final class GeyserApi {
         return uuid != null && connections.containsKey(uuid);
     }
 
-    /** The connection of that player, null if none. */
-    public GeyserConnection connectionByUuid(UUID uuid) {
-        return uuid == null ? null : connections.get(uuid);
-    }
-
     public String usernamePrefix() {
         return PREFIX;
     }
 
     /** The stand-in's own: registers a Bedrock player (the bedrock name without the prefix). */
     public void addConnection(UUID uuid, String bedrockUsername) {
-        connections.put(uuid, new GeyserConnection(uuid, bedrockUsername, PREFIX + bedrockUsername));
+        connections.put(uuid, bedrockUsername);
     }
 
     /** The stand-in's own: forgets a Bedrock player. */
