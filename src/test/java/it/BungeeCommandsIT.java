@@ -1,5 +1,7 @@
 package it;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -54,6 +56,8 @@ class BungeeCommandsIT {
                 host.await("Reload successfully! \\(v4\\.7\\)");
                 host.send("login short 127.10.0.5");
                 host.await("Incorrect username!");
+                // Added, kicked, checked: after the removal nobody is kicked for it again.
+                assertEquals(3, host.output().lines().filter(line -> line.contains("Cheating here")).count(), host.output());
             }
         }
     }

@@ -24,7 +24,7 @@ class BungeeHostnameMotdIT {
             host.send("login bad 127.0.0.2 other.example.net");
             host.await("Hostname other\\.example\\.net is blocked!");
             host.await("bad .*HOSTNAME");
-            assertFalse(host.output().contains("good was kicked: Hostname"), host.output());
+            assertFalse(host.output().contains("good error (HOSTNAME)"), host.output());
         }
     }
 
