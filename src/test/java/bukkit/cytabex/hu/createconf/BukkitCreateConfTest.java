@@ -52,27 +52,15 @@ class BukkitCreateConfTest {
     }
 
     @Test
-    void bungeecordSettingAtTheTopLevelMakesItACordServer() throws Exception {
+    void bungeecordSettingAtEitherLevelMakesItACordServerAndTheDefaultCountsWithoutIt() throws Exception {
         assertTrue(createConf("settings:\n  bungeecord: true\n").isCord(false));
-    }
-
-    @Test
-    void bungeecordSettingUnderSpigotMakesItACordServer() throws Exception {
         assertTrue(createConf("spigot:\n  settings:\n    bungeecord: true\n").isCord(false));
-    }
-
-    @Test
-    void bungeecordSettingOffIsNoCordServerWhateverTheDefault() throws Exception {
-        final CreateConf conf = createConf("settings:\n  bungeecord: false\nspigot:\n  settings:\n    bungeecord: false\n");
-        assertFalse(conf.isCord(false));
-        assertFalse(conf.isCord(true));
-    }
-
-    @Test
-    void withoutTheSettingOrTheFileTheDefaultCounts() throws Exception {
-        final CreateConf conf = createConf("settings:\n  debug: false\n");
-        assertFalse(conf.isCord(false));
-        assertTrue(conf.isCord(true));
+        final CreateConf off = createConf("settings:\n  bungeecord: false\nspigot:\n  settings:\n    bungeecord: false\n");
+        assertFalse(off.isCord(false));
+        assertFalse(off.isCord(true));
+        final CreateConf noKey = createConf("settings:\n  debug: false\n");
+        assertFalse(noKey.isCord(false));
+        assertTrue(noKey.isCord(true));
         Files.delete(folder.resolve("spigot.yml"));
         final CreateConf noFile = createConf(null);
         assertFalse(noFile.isCord(false));
