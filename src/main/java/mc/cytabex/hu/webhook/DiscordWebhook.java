@@ -9,12 +9,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import mc.cytabex.hu.createconf.CacheConf;
 
 /**
- * Posts one message with embeds to a Discord webhook. The JSON is written by hand: the
- * description may already hold literal backslash-n sequences (see DiscordNotification), which
- * are kept as JSON line breaks instead of being escaped again.
+ * Posts one message with embeds to a Discord webhook.
  */
 public class DiscordWebhook {
 
@@ -43,16 +44,15 @@ public class DiscordWebhook {
      * Any answer other than 2xx counts as a failure too, so the caller's warning is printed.
      */
     public void execute() throws IOException {
-        final StringBuilder embedsJson = new StringBuilder("[");
+        final JsonArray embedsJson = new JsonArray();
         for (setEmbed embed : embeds) {
-            embedsJson.append(embedsJson.length() > 1 ? "," : "").append(embed.toJson());
+            embedsJson.add(embed.toJson());
         }
 
-        final StringBuilder json = new StringBuilder("{");
-        field(json, "username", quote(username, false));
-        field(json, "avatar_url", quote(avatarUrl, false));
-        field(json, "embeds", embedsJson.append(']').toString());
-        json.append('}');
+        final JsonObject json = new JsonObject();
+        add(json, "username", username);
+        add(json, "avatar_url", avatarUrl);
+        json.add("embeds", embedsJson);
 
         final HttpURLConnection urlConnection;
         try {
@@ -87,58 +87,24 @@ public class DiscordWebhook {
     }
 
     /**
-     * Appends "key":value to an object still being written; a null value is left out.
+     * Adds the text under the key; a null text is left out.
      */
-    private static void field(StringBuilder json, String key, String value) {
-        if (value == null)
-            return;
-
-        if (json.charAt(json.length() - 1) != '{')
-            json.append(',');
-        json.append('"').append(key).append("\":").append(value);
+    private static void add(JsonObject json, String key, String value) {
+        if (value != null)
+            json.addProperty(key, value);
     }
 
     /**
-     * A nested object of the given fields (key, value, key, value, ...), or null when every value
-     * is null.
+     * Adds a nested object of the given fields (key, value, key, value, ...); it is left out when
+     * every value is null.
      */
-    private static String object(String... fields) {
-        final StringBuilder json = new StringBuilder("{");
+    private static void addObject(JsonObject json, String key, String... fields) {
+        final JsonObject object = new JsonObject();
         for (int i = 0; i + 1 < fields.length; i += 2) {
-            field(json, fields[i], fields[i + 1]);
+            add(object, fields[i], fields[i + 1]);
         }
-        return json.length() > 1 ? json.append('}').toString() : null;
-    }
-
-    /**
-     * JSON string (null stays null); with keepNewlines a backslash followed by n is written as it
-     * is, so it stays a line break.
-     */
-    private static String quote(String text, boolean keepNewlines) {
-        if (text == null)
-            return null;
-
-        final StringBuilder builder = new StringBuilder("\"");
-        for (int i = 0; i < text.length(); i++) {
-            final char c = text.charAt(i);
-            if (c == '\\' && keepNewlines && i + 1 < text.length() && text.charAt(i + 1) == 'n') {
-                builder.append("\\n");
-                i++;
-                continue;
-            }
-
-            switch (c) {
-                case '"': builder.append("\\\""); break;
-                case '\\': builder.append("\\\\"); break;
-                case '\n': builder.append("\\n"); break;
-                case '\r': builder.append("\\r"); break;
-                case '\t': builder.append("\\t"); break;
-                default:
-                    if (c < 0x20) builder.append(String.format("\\u%04x", (int) c));
-                    else builder.append(c);
-            }
-        }
-        return builder.append('"').toString();
+        if (object.size() > 0)
+            json.add(key, object);
     }
 
     public static class setEmbed {
@@ -174,13 +140,15 @@ public class DiscordWebhook {
             return this;
         }
 
-        private String toJson() {
-            final StringBuilder json = new StringBuilder("{");
-            field(json, "author", object("name", quote(authorName, false), "url", quote(authorUrl, false), "icon_url", quote(authorIcon, false)));
-            field(json, "description", quote(description, true));
-            field(json, "thumbnail", object("url", quote(thumbnail, false)));
-            field(json, "footer", object("text", quote(footerText, false), "icon_url", quote(footerIcon, false)));
-            return json.append('}').toString();
+        private JsonObject toJson() {
+            final JsonObject json = new JsonObject();
+            addObject(json, "author", "name", authorName, "url", authorUrl, "icon_url", authorIcon);
+            // The description holds literal backslash-n sequences (see DiscordNotification): they
+            // are line breaks.
+            add(json, "description", description != null ? description.replace("\\n", "\n") : null);
+            addObject(json, "thumbnail", "url", thumbnail);
+            addObject(json, "footer", "text", footerText, "icon_url", footerIcon);
+            return json;
         }
     }
 }
