@@ -38,6 +38,11 @@ class BungeeCommandsIT {
                 host.send("blacklist remove cheater");
                 host.send("login someone 127.10.0.66");
                 host.await("someone joined");
+                // IPv6 in its compressed notation is taken, and stops the player joining from it.
+                host.send("blacklist add sixer ::1 Compressed here");
+                host.await("sixer .*has been added");
+                host.send("login viewer ::1");
+                host.await("^Compressed here");
                 host.send("blacklist");
                 host.await("/blacklist add \\(user\\) \\(address\\) \\(reason\\)");
 

@@ -296,6 +296,7 @@ public class Main extends JavaPlugin {
     public void onDisable() {
         if (SQLDatabase != null) SQLDatabase.closeConnection();
         if (TaskUtils != null) TaskUtils.cancelAllTasks();
+        MetricsBase.shutdownScheduler();
         // This also calls serverShutdown, which may stop the whole server when the config flag is
         // set. DESCRIPTION is read without a check, so this expects initialize to have got that
         // far.

@@ -22,6 +22,7 @@ import hu.cytabex.hu.scanner.VirusScanner;
 
 import java.io.File;
 
+import mc.cytabex.hu.bstats.MetricsBase;
 import mc.cytabex.hu.checker.AddressLimiterChecker;
 import mc.cytabex.hu.checker.DescriptionChecker;
 import mc.cytabex.hu.checker.IPChecker;
@@ -315,6 +316,7 @@ public class Main extends Plugin {
     public void onDisable() {
         if (SQLDatabase != null) SQLDatabase.closeConnection();
         if (TaskUtils != null) TaskUtils.cancelAllTasks();
+        MetricsBase.shutdownScheduler();
         // This also calls serverShutdown, which may stop the whole proxy when the config flag is
         // set. DESCRIPTION is read without a check, so this expects initialize to have got that
         // far.

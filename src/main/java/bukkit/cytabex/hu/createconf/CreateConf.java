@@ -703,15 +703,15 @@ public class CreateConf {
 
                 Files.copy(file.toPath(), oldFile.toPath());
 
-                // This stream is not closed by the shown code.
-                InputStream in = clazz.getResourceAsStream(customKickPath);
-                if (in != null) {
-                    Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                    ConsoleSender.sendInfo("&3Info! &fNew &bcustomkick.yml &ffile create! Old file saved as &b" + oldFile.getName() + "&f.");
-                    return true;
-                } else {
-                    randomUtils.sendError("&cError! &cFailed to load &5customkick.yml &cfrom resources!", null, true);
-                    return false;
+                try (InputStream in = clazz.getResourceAsStream(customKickPath)) {
+                    if (in != null) {
+                        Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                        ConsoleSender.sendInfo("&3Info! &fNew &bcustomkick.yml &ffile create! Old file saved as &b" + oldFile.getName() + "&f.");
+                        return true;
+                    } else {
+                        randomUtils.sendError("&cError! &cFailed to load &5customkick.yml &cfrom resources!", null, true);
+                        return false;
+                    }
                 }
             } catch (IOException ex) {
                 randomUtils.sendError("&cError! &cFile recreate failed: &5customkick.yml", ex, true);

@@ -41,13 +41,13 @@ public class BlacklistCommands extends Command {
     }
 
     private void add(CommandSender sender, String name, String address, String reason) {
-        CommandUtils.getUuid(main, sender, name, address, uuid -> {
-            if (!main.getCreateUserdata().setBlacklist(name, uuid, address, reason)) {
+        CommandUtils.getUuid(main, sender, name, address, (uuid, hostAddress) -> {
+            if (!main.getCreateUserdata().setBlacklist(name, uuid, hostAddress, reason)) {
                 randomUtils.sendUser(sender, CacheConf.PLEASE_CHECK_THE_CONSOLE);
                 return;
             }
             randomUtils.disconnect(randomUtils.convertUser(name), reason);
-            notify(sender, name, CacheConf.ADDED_TO_THE_BLACKLIST.replace("%address%", address).replace("%reason%", reason), CacheConf.ADDED_TO_THE_BLACKLIST_BECAUSE_OF_THEM);
+            notify(sender, name, CacheConf.ADDED_TO_THE_BLACKLIST.replace("%address%", hostAddress).replace("%reason%", reason), CacheConf.ADDED_TO_THE_BLACKLIST_BECAUSE_OF_THEM);
         });
     }
 

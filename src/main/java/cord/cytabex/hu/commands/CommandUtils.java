@@ -3,9 +3,10 @@ package cord.cytabex.hu.commands;
 import cord.cytabex.hu.Main;
 import cord.cytabex.hu.utils.RandomUtils;
 
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
+import java.util.function.BiConsumer;
 
 import mc.cytabex.hu.checker.IPChecker;
 import mc.cytabex.hu.createconf.CacheConf;
@@ -36,21 +37,23 @@ final class CommandUtils {
     /**
      * Checks the address (the IP checker tells the sender what is wrong with it), then hands the
      * consumer the user's UUID: an online player's own at once, else the fetched one (on another
-     * thread). Nothing is handed over when the address is refused or the UUID cannot be had.
+     * thread), with the address in the form a joining player's has (IPv6 in full). Nothing is
+     * handed over when the address is refused or the UUID cannot be had.
      */
-    static void getUuid(Main main, CommandSender sender, String name, String address, Consumer<String> consumer) {
+    static void getUuid(Main main, CommandSender sender, String name, String address, BiConsumer<String, String> consumer) {
         if (main.getIPChecker().isUnresolved(sender, address, true, true) != IPChecker.IPValidator.VALID) return;
+        final String hostAddress = main.getIPChecker().getHostAddress(new InetSocketAddress(address, 0));
         final RandomUtils randomUtils = main.getRandomUtils();
         final ProxiedPlayer player = randomUtils.convertUser(name);
         if (player != null) {
-            consumer.accept(player.getUniqueId().toString());
+            consumer.accept(player.getUniqueId().toString(), hostAddress);
             return;
         }
         final UuidFetcher uuidFetcher = main.getUuidFetcher();
         randomUtils.sendUser(sender, CacheConf.UUID_DATA_RETRIEVAL_STARTED);
         if (!uuidFetcher.getUuid(name, uuid -> {
             if (uuidFetcher.isUnresolved(uuid)) randomUtils.sendUser(sender, CacheConf.THE_RETRIEVAL_OF_THE_UUID_WAS_UNSUCCESSFUL);
-                else consumer.accept(uuid);
+                else consumer.accept(uuid, hostAddress);
         }, true)) randomUtils.sendUser(sender, CacheConf.THE_RETRIEVAL_OF_THE_UUID_WAS_UNSUCCESSFUL);
     }
 

@@ -45,8 +45,8 @@ public class IPGuardCommands extends Command {
     }
 
     private void add(CommandSender sender, String name, String address) {
-        CommandUtils.getUuid(main, sender, name, address, uuid -> randomUtils.sendUser(sender,
-                (main.getCreateUserdata().setProtection(name, uuid, address) ? CacheConf.PLAYER_SUCCESSFULLY_PROTECTED.replace("%address%", address) : CacheConf.PROTECTION_FAILED)
+        CommandUtils.getUuid(main, sender, name, address, (uuid, hostAddress) -> randomUtils.sendUser(sender,
+                (main.getCreateUserdata().setProtection(name, uuid, hostAddress) ? CacheConf.PLAYER_SUCCESSFULLY_PROTECTED.replace("%address%", hostAddress) : CacheConf.PROTECTION_FAILED)
                         .replace("%username%", name)));
     }
 

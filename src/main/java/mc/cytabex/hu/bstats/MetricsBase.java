@@ -30,6 +30,11 @@ public class MetricsBase {
   private final boolean CHECK_BUNGEECORD = ClassUtils.checkPlatform("net.md_5.bungee.BungeeCord");
 
   /**
+   * The running scheduler, shut down when the plug-in is disabled.
+   */
+  private static ScheduledThreadPoolExecutor scheduler;
+
+  /**
    * The url to which the data is sent
    */
   private String getUrl(String serverPlatform) {
@@ -45,7 +50,7 @@ public class MetricsBase {
 
     if (pluginEnabled) {
       // The first data is sent between 3 and 6 minutes after the start of the server.
-      ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1, (task) -> new Thread(task, "bStats-Metrics"));
+      scheduler = new ScheduledThreadPoolExecutor(1, (task) -> new Thread(task, "bStats-Metrics"));
       // Delayed tasks still queued are dropped at shutdown instead of running.
       scheduler.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
       Runnable submitTask = () -> sendMetricsData(serverUUID);
@@ -61,6 +66,13 @@ public class MetricsBase {
       // never overlap.
       scheduler.scheduleAtFixedRate(submitTask, initialDelay + secondDelay, 1000 * 60 * 30, TimeUnit.MILLISECONDS);
     }
+  }
+
+  /**
+   * Stops the scheduler, so its thread and repeating task do not outlive the plug-in.
+   */
+  public static void shutdownScheduler() {
+    if (scheduler != null) scheduler.shutdown();
   }
 
   /**

@@ -85,8 +85,9 @@ public class IPChecker {
     try {
       final InetAddress inetAddress = InetAddress.getByName(address);
       // Only the canonical form passes; getByName accepts other spellings and may resolve names,
-      // which then fail this comparison.
-      final boolean formatted = address.equals(inetAddress.getHostAddress());
+      // which then fail this comparison. As getHostAddress gives IPv6 only in full, its compressed
+      // notation (hex digits and colons alone, so no name or bracketed form) passes too.
+      final boolean formatted = address.equals(inetAddress.getHostAddress()) || inetAddress instanceof Inet6Address && address.matches("[0-9a-fA-F:]+");
       if (inetAddress instanceof Inet4Address) {
         return new IPFormatted(IPVersion.IP_V4, formatted);
       } else if (inetAddress instanceof Inet6Address) {
