@@ -63,22 +63,22 @@ public class Main extends Plugin {
     public ConfigurationProvider CONF_PROVIDER;
     public Plugin FLOODGATE;
     public Plugin NLOGIN;
-    private TaskUtils TaskUtils;
-    private CreateConf CreateConf;
-    private CreateUserdata CreateUserdata;
-    private RandomUtils RandomUtils;
-    private JsonFetcher JsonFetcher;
-    private SocketFetcher SocketFetcher;
-    private UuidFetcher UuidFetcher;
-    private IPChecker IPChecker;
-    private VPNChecker VPNChecker;
-    private AddressLimiterChecker AddressLimiterChecker;
-    private DiscordNotification DiscordNotification;
-    private PlatformUtils PlatformUtils;
-    private KickMethods KickMethods;
-    private CustomKickMethods CustomKickMethods;
-    private SQLDatabase SQLDatabase;
-    private UpdateChecker UpdateChecker;
+    private TaskUtils taskUtils;
+    private CreateConf createConf;
+    private CreateUserdata createUserdata;
+    private RandomUtils randomUtils;
+    private JsonFetcher jsonFetcher;
+    private SocketFetcher socketFetcher;
+    private UuidFetcher uuidFetcher;
+    private IPChecker ipChecker;
+    private VPNChecker vpnChecker;
+    private AddressLimiterChecker addressLimiterChecker;
+    private DiscordNotification discordNotification;
+    private PlatformUtils platformUtils;
+    private KickMethods kickMethods;
+    private CustomKickMethods customKickMethods;
+    private SQLDatabase sqlDatabase;
+    private UpdateChecker updateChecker;
 
     public static Main getInstance() {
         return MAIN;
@@ -114,67 +114,67 @@ public class Main extends Plugin {
     }
 
     public TaskUtils getTaskUtils() {
-        return TaskUtils;
+        return taskUtils;
     }
 
     public CreateConf getCreateConf() {
-        return CreateConf;
+        return createConf;
     }
 
     public CreateUserdata getCreateUserdata() {
-        return CreateUserdata;
+        return createUserdata;
     }
 
     public RandomUtils getRandomUtils() {
-        return RandomUtils;
+        return randomUtils;
     }
 
     public JsonFetcher getJsonFetcher() {
-        return JsonFetcher;
+        return jsonFetcher;
     }
 
     public SocketFetcher getSocketFetcher() {
-        return SocketFetcher;
+        return socketFetcher;
     }
 
     public UuidFetcher getUuidFetcher() {
-        return UuidFetcher;
+        return uuidFetcher;
     }
 
     public IPChecker getIPChecker() {
-        return IPChecker;
+        return ipChecker;
     }
 
     public VPNChecker getVPNChecker() {
-        return VPNChecker;
+        return vpnChecker;
     }
 
     public AddressLimiterChecker getAddressLimiterChecker() {
-        return AddressLimiterChecker;
+        return addressLimiterChecker;
     }
 
     public DiscordNotification getDiscordNotification() {
-        return DiscordNotification;
+        return discordNotification;
     }
 
     public PlatformUtils getPlatformUtils() {
-        return PlatformUtils;
+        return platformUtils;
     }
 
     public KickMethods getKickMethods() {
-        return KickMethods;
+        return kickMethods;
     }
 
     public CustomKickMethods getCustomKickMethods() {
-        return CustomKickMethods;
+        return customKickMethods;
     }
 
     public SQLDatabase getSQLDatabase() {
-        return SQLDatabase;
+        return sqlDatabase;
     }
 
     public UpdateChecker getUpdateChecker() {
-        return UpdateChecker;
+        return updateChecker;
     }
 
     /**
@@ -230,46 +230,46 @@ public class Main extends Plugin {
      */
     private boolean enableClasses() {
         try {
-            TaskUtils = new TaskUtils(Main.MAIN);
-            RandomUtils = new RandomUtils();
-            CreateConf = new CreateConf(Main.MAIN);
+            taskUtils = new TaskUtils(Main.MAIN);
+            randomUtils = new RandomUtils();
+            createConf = new CreateConf(Main.MAIN);
             // The config must be validated before anything reads CacheConf, since the database
             // settings below come from it.
-            if (!CreateConf.checkValidConf()) return false;
-            PlatformUtils = new PlatformUtils();
-            SQLDatabase = new SQLDatabase(CacheConf.DB_HOSTNAME, CacheConf.DB_PORT, CacheConf.DB_DATABASE, CacheConf.DB_USERNAME, CacheConf.DB_PASSWORD);
+            if (!createConf.checkValidConf()) return false;
+            platformUtils = new PlatformUtils();
+            sqlDatabase = new SQLDatabase(CacheConf.DB_HOSTNAME, CacheConf.DB_PORT, CacheConf.DB_DATABASE, CacheConf.DB_USERNAME, CacheConf.DB_PASSWORD);
             // Tables are created only when the database is enabled and the connection check
             // reports no disconnection; otherwise the plugin continues without them.
-            if (!SQLDatabase.disableDatabase() && !SQLDatabase.checkDisconnection()) SQLDatabase.initializeDatabaseTables();
-            CreateUserdata = new CreateUserdata(Main.MAIN);
-            if (!CreateUserdata.createUserdata()) {
+            if (!sqlDatabase.disableDatabase() && !sqlDatabase.checkDisconnection()) sqlDatabase.initializeDatabaseTables();
+            createUserdata = new CreateUserdata(Main.MAIN);
+            if (!createUserdata.createUserdata()) {
                 error("&cError! &cUser data file creation failed!");
                 return false;
             }
             // Uuid data is only needed, and only created, on an online-mode proxy.
-            if (ONLINE_MODE && !CreateUserdata.createUuiddata()) {
+            if (ONLINE_MODE && !createUserdata.createUuiddata()) {
                 error("&cError! &cUuid data file creation failed!");
                 return false;
             }
-            if (!CreateUserdata.createProtection()) {
+            if (!createUserdata.createProtection()) {
                 error("&cError! &cProtection data file creation failed!");
                 return false;
             }
-            CreateUserdata.initializeUserdata();
-            SocketFetcher = new SocketFetcher();
-            JsonFetcher = new JsonFetcher();
-            UuidFetcher = new UuidFetcher(ONLINE_MODE);
+            createUserdata.initializeUserdata();
+            socketFetcher = new SocketFetcher();
+            jsonFetcher = new JsonFetcher();
+            uuidFetcher = new UuidFetcher(ONLINE_MODE);
             // VPNChecker and UpdateChecker share the single JsonFetcher built just above, so it
             // must be created first.
-            VPNChecker = new VPNChecker(JsonFetcher);
-            IPChecker = new IPChecker();
-            AddressLimiterChecker = new AddressLimiterChecker();
-            DiscordNotification = new DiscordNotification();
-            CustomKickMethods = new CustomKickMethods(Main.MAIN);
-            KickMethods = new KickMethods(Main.MAIN);
+            vpnChecker = new VPNChecker(jsonFetcher);
+            ipChecker = new IPChecker();
+            addressLimiterChecker = new AddressLimiterChecker();
+            discordNotification = new DiscordNotification();
+            customKickMethods = new CustomKickMethods(Main.MAIN);
+            kickMethods = new KickMethods(Main.MAIN);
             PLUGIN_MANAGER.registerListener(this, new HostnameKickMethods());
             PLUGIN_MANAGER.registerListener(this, new MOTD());
-            UpdateChecker = new UpdateChecker(JsonFetcher);
+            updateChecker = new UpdateChecker(jsonFetcher);
             // Exactly one join listener is registered: NickucAuthFixer when nLogin is present,
             // AntiVPN otherwise, never both.
             if (NLOGIN != null) PLUGIN_MANAGER.registerListener(Main.MAIN, new NickucAuthFixer());
@@ -282,8 +282,8 @@ public class Main extends Plugin {
             PLUGIN_MANAGER.registerCommand(Main.MAIN, new IPGuardCommands(Main.MAIN, "protection", "protection", "protect", "prot"));
             // The number is the identifier passed to the update lookup; the null first argument is
             // passed as is.
-            UpdateChecker.getVersionChecker(null, DESCRIPTION.getName(), 113659);
-            new Metrics(CreateConf);
+            updateChecker.getVersionChecker(null, DESCRIPTION.getName(), 113659);
+            new Metrics(createConf);
             return true;
         } catch (Exception exception) {
             errorConsole(exception);
@@ -314,8 +314,8 @@ public class Main extends Plugin {
 
     @Override
     public void onDisable() {
-        if (SQLDatabase != null) SQLDatabase.closeConnection();
-        if (TaskUtils != null) TaskUtils.cancelAllTasks();
+        if (sqlDatabase != null) sqlDatabase.closeConnection();
+        if (taskUtils != null) taskUtils.cancelAllTasks();
         MetricsBase.shutdownScheduler();
         // This also calls serverShutdown, which may stop the whole proxy when the config flag is
         // set. DESCRIPTION is read without a check, so this expects initialize to have got that

@@ -67,7 +67,7 @@ public class CreateConf {
     private final ConfigurationProvider confProvider;
     private final File datafolder;
     private final Class<?> clazz;
-    private final RandomUtils RandomUtils;
+    private final RandomUtils randomUtils;
 
     public CreateConf(Main main) {
         this.main = main;
@@ -76,10 +76,10 @@ public class CreateConf {
         this.confProvider = main != null ? main.CONF_PROVIDER : null;
         this.datafolder = main != null ? main.DATA_FOLDER : null;
         this.clazz = main != null ? main.CLASS : null;
-        this.RandomUtils = main != null ? main.getRandomUtils() : null;
+        this.randomUtils = main != null ? main.getRandomUtils() : null;
         // Every later method uses these fields without null checks, so construction is refused
         // outright if any one of them is missing.
-        if (main == null || confProvider == null || datafolder == null || clazz == null || RandomUtils == null) {
+        if (main == null || confProvider == null || datafolder == null || clazz == null || randomUtils == null) {
             // Shutdown runs before the exception so the plugin is stopped even if the caller
             // catches the exception.
             ShutdownUtils.shutdown();
@@ -103,14 +103,14 @@ public class CreateConf {
             // At least one way to locate the file is required; with both null there is nothing to
             // create.
             if (file == null && filePath == null) {
-                RandomUtils.sendError("&cError! &eFailed to create file!", new NullPointerException("The first 'file' and the second 'filePath' fields cannot be null!"), true);
+                randomUtils.sendError("&cError! &eFailed to create file!", new NullPointerException("The first 'file' and the second 'filePath' fields cannot be null!"), true);
                 return false;
             }
 
             // Cloning looks up filePath as a classpath resource, so a caller that passes only a
             // File has no resource name to clone from.
             if (file != null && filePath == null && checkClone) {
-                RandomUtils.sendError("&cError! &eFailed to create file!", new IllegalArgumentException("The 'checkClone' boolean cannot be set to 'true'!"), true);
+                randomUtils.sendError("&cError! &eFailed to create file!", new IllegalArgumentException("The 'checkClone' boolean cannot be set to 'true'!"), true);
                 return false;
             }
 
@@ -129,7 +129,7 @@ public class CreateConf {
                 // mkdirs creates every missing level, so a nested path such as "/locale/en_US.yml"
                 // also gets its "locale" folder.
                 if (!fileParent.mkdirs()) {
-                    RandomUtils.sendError("&cError! &eFailed to create folder: &5" + fileAllPath, null, true);
+                    randomUtils.sendError("&cError! &eFailed to create folder: &5" + fileAllPath, null, true);
                     return false;
                 }
                 ConsoleSender.sendInfo("&3Info! &fCreated folder: &b" + fileAllPath);
@@ -142,7 +142,7 @@ public class CreateConf {
                     // createNewFile returns false if something else created the file between the
                     // exists check and this call.
                     if (!file.createNewFile()) {
-                        RandomUtils.sendError("&cError! &eFailed to create file: &5" + fileAllPath, null, true);
+                        randomUtils.sendError("&cError! &eFailed to create file: &5" + fileAllPath, null, true);
                         return false;
                     }
                     // Without cloning the result is an empty file, and the caller is expected to
@@ -163,13 +163,13 @@ public class CreateConf {
                             // If the bundled resource is missing, the empty file stays on disk and
                             // this call returns false. A later call then finds the file present
                             // and returns true.
-                            RandomUtils.sendError("&cError! &eDefault file not found or empty: &5" + fileAllPath, null, true);
+                            randomUtils.sendError("&cError! &eDefault file not found or empty: &5" + fileAllPath, null, true);
                         }
                     } catch (IOException ex) {
-                        RandomUtils.sendError("&cError! &eFailed to clone default file: &5" + fileAllPath, ex, true);
+                        randomUtils.sendError("&cError! &eFailed to clone default file: &5" + fileAllPath, ex, true);
                     }
                 } catch (IOException ex) {
-                    RandomUtils.sendError("&cError! &eFailed to create file: &5" + fileAllPath, ex, true);
+                    randomUtils.sendError("&cError! &eFailed to create file: &5" + fileAllPath, ex, true);
                 }
                 // Reached after any failed create or clone; only the success paths above return
                 // true.
@@ -199,7 +199,7 @@ public class CreateConf {
             confProvider.save(conf, file);
             return true;
         } catch (IOException ex) {
-            RandomUtils.sendError("&cError! &eThe file cannot be saved: &5" + file.getPath(), ex, true);
+            randomUtils.sendError("&cError! &eThe file cannot be saved: &5" + file.getPath(), ex, true);
             return false;
         }
     }
@@ -216,7 +216,7 @@ public class CreateConf {
         // A missing file is reported and yields null instead of an exception; every caller in this
         // class treats null as a failed load.
         if (!file.exists()) {
-            RandomUtils.sendError("&cError! &cFile does not exist: &5" + fileAllPath, null, true);
+            randomUtils.sendError("&cError! &cFile does not exist: &5" + fileAllPath, null, true);
             return null;
         }
         try {
@@ -224,11 +224,11 @@ public class CreateConf {
             // A null configuration is reported but still returned, so callers must check for null
             // themselves.
             if (conf == null) {
-                RandomUtils.sendError("&cError! &cFailed to load the file: &5" + fileAllPath, null, true);
+                randomUtils.sendError("&cError! &cFailed to load the file: &5" + fileAllPath, null, true);
             }
             return conf;
         } catch (IOException ex) {
-            RandomUtils.sendError("&cError! &cFailed to load the file: &5" + fileAllPath, ex, true);
+            randomUtils.sendError("&cError! &cFailed to load the file: &5" + fileAllPath, ex, true);
             return null;
         }
     }
@@ -875,7 +875,7 @@ public class CreateConf {
                 // This is unlikely, since createConf above has just ensured the file exists, but
                 // it guards against the file being removed in between.
                 if (!file.exists()) {
-                    RandomUtils.sendError("&cError! &cFile not exists: &5" + file.getAbsolutePath(), null, true);
+                    randomUtils.sendError("&cError! &cFile not exists: &5" + file.getAbsolutePath(), null, true);
                     return false;
                 }
 
@@ -903,14 +903,14 @@ public class CreateConf {
                     } else {
                         // The user's file has already been backed up but is not changed when the
                         // resource is missing.
-                        RandomUtils.sendError("&cError! &cFailed to load &5customkick.yml &cfrom resources!", null, true);
+                        randomUtils.sendError("&cError! &cFailed to load &5customkick.yml &cfrom resources!", null, true);
                         return false;
                     }
                 }
             } catch (IOException ex) {
                 // Any copy failure, including a name clash on the backup file, ends here with
                 // false.
-                RandomUtils.sendError("&cError! &cFile recreate failed: &5customkick.yml", ex, true);
+                randomUtils.sendError("&cError! &cFile recreate failed: &5customkick.yml", ex, true);
                 return false;
             }
         } catch (Exception ex) {

@@ -15,14 +15,14 @@ import mc.cytabex.hu.utils.ShutdownUtils;
 
 public class UpdateChecker {
 
-    private final JsonFetcher JsonFetcher;
+    private final JsonFetcher jsonFetcher;
 
-    public UpdateChecker(JsonFetcher JsonFetcher) {
-        this.JsonFetcher = JsonFetcher;
+    public UpdateChecker(JsonFetcher jsonFetcher) {
+        this.jsonFetcher = jsonFetcher;
 
         // The field is assigned before this check, so a null fetcher stops the plugin and then
         // throws instead of leaving a half-built checker.
-        if (JsonFetcher == null) {
+        if (jsonFetcher == null) {
             ShutdownUtils.shutdown();
             throw new NullPointerException("UpdateChecker class failed to load!");
         }
@@ -53,11 +53,11 @@ public class UpdateChecker {
      * can compare the result without a null check.
      */
     public String getNewVersion(String url) {
-        final URL url_ = JsonFetcher.getUrl(url);
+        final URL url_ = jsonFetcher.getUrl(url);
         if (url_ == null)
             return CacheConf.UNKNOWN;
 
-        final HttpURLConnection urlConnection = JsonFetcher.openConnection(url_);
+        final HttpURLConnection urlConnection = jsonFetcher.openConnection(url_);
         if (urlConnection == null)
             return CacheConf.UNKNOWN;
 
@@ -79,7 +79,7 @@ public class UpdateChecker {
         } finally {
             // Runs after handleResponse has returned too, so the connection is closed on every
             // path once it has been opened.
-            JsonFetcher.closeConnection(urlConnection);
+            jsonFetcher.closeConnection(urlConnection);
         }
 
         return CacheConf.UNKNOWN;

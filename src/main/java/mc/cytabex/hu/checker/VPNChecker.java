@@ -10,12 +10,12 @@ import mc.cytabex.hu.utils.ShutdownUtils;
 
 public class VPNChecker {
 
-    private final JsonFetcher JsonFetcher;
+    private final JsonFetcher jsonFetcher;
 
-    public VPNChecker(JsonFetcher JsonFetcher) {
-        this.JsonFetcher = JsonFetcher;
+    public VPNChecker(JsonFetcher jsonFetcher) {
+        this.jsonFetcher = jsonFetcher;
 
-        if (JsonFetcher == null) {
+        if (jsonFetcher == null) {
             ShutdownUtils.shutdown();
             throw new NullPointerException("VPNChecker class failed to load!");
         }
@@ -59,9 +59,9 @@ public class VPNChecker {
      * always returns true.
      */
     public boolean checkUseVPN(JsonObject jsonObject, String address) {
-        final String str = JsonFetcher.getTextResult(jsonObject, "type");
+        final String str = jsonFetcher.getTextResult(jsonObject, "type");
         for (String antivpn_string : CacheConf.ANTIVPN_WHITELIST) {
-            if (JsonFetcher.checkResult(str, antivpn_string, true))
+            if (jsonFetcher.checkResult(str, antivpn_string, true))
                 return false;
         }
         return true;
@@ -71,16 +71,16 @@ public class VPNChecker {
      * Same rule as checkUseVPN, applied to the "proxy" field and the proxy whitelist.
      */
     public boolean checkUsePROXY(JsonObject jsonObject, String address) {
-        final String str = JsonFetcher.getTextResult(jsonObject, "proxy");
+        final String str = jsonFetcher.getTextResult(jsonObject, "proxy");
         for (String antiproxy_string : CacheConf.ANTIPROXY_WHITELIST) {
-            if (JsonFetcher.checkResult(str, antiproxy_string, true))
+            if (jsonFetcher.checkResult(str, antiproxy_string, true))
                 return false;
         }
         return true;
     }
 
     public String getIsoCode(JsonObject jsonObject) {
-        return JsonFetcher.getTextResult(jsonObject, "isocode");
+        return jsonFetcher.getTextResult(jsonObject, "isocode");
     }
 
     public boolean checkCHANGE(String isocode, String name, String uuid) {

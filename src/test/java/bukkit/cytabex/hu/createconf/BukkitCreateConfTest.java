@@ -41,7 +41,7 @@ class BukkitCreateConfTest {
         main.DATA_FOLDER = Files.createDirectories(folder.resolve("plugins/CytaBex")).toFile();
         main.SERVER = (Server) Proxy.newProxyInstance(Server.class.getClassLoader(), new Class<?>[]{Server.class},
                 (proxy, method, args) -> method.getName().equals("getWorldContainer") ? folder.toFile() : null);
-        final Field randomUtils = Main.class.getDeclaredField("RandomUtils");
+        final Field randomUtils = Main.class.getDeclaredField("randomUtils");
         randomUtils.setAccessible(true);
         randomUtils.set(main, new RandomUtils());
         return new CreateConf(main);
