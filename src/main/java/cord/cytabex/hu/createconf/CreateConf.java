@@ -99,86 +99,82 @@ public class CreateConf {
      *         {@code false} if an error occurred during the process.
      */
     public boolean createConf(File file, String filePath, boolean checkClone) {
-        try {
-            // At least one way to locate the file is required; with both null there is nothing to
-            // create.
-            if (file == null && filePath == null) {
-                randomUtils.sendError("&cError! &eFailed to create file!", new NullPointerException("The first 'file' and the second 'filePath' fields cannot be null!"), true);
+        // At least one way to locate the file is required; with both null there is nothing to
+        // create.
+        if (file == null && filePath == null) {
+            randomUtils.sendError("&cError! &eFailed to create file!", new NullPointerException("The first 'file' and the second 'filePath' fields cannot be null!"), true);
+            return false;
+        }
+
+        // Cloning looks up filePath as a classpath resource, so a caller that passes only a
+        // File has no resource name to clone from.
+        if (file != null && filePath == null && checkClone) {
+            randomUtils.sendError("&cError! &eFailed to create file!", new IllegalArgumentException("The 'checkClone' boolean cannot be set to 'true'!"), true);
+            return false;
+        }
+
+        if (file == null) {
+            // filePath is resolved under the data folder. A leading slash such as "/color.yml"
+            // is treated as relative by File, giving "<datafolder>/color.yml", while the same
+            // string names the classpath root for getResourceAsStream below.
+            file = new File(datafolder, filePath);
+        }
+
+        final String fileAllPath = file.getPath();
+        // The parent is never null here, because a File built from datafolder always has that
+        // folder as an ancestor.
+        final File fileParent = file.getParentFile();
+        if (!fileParent.exists()) {
+            // mkdirs creates every missing level, so a nested path such as "/locale/en_US.yml"
+            // also gets its "locale" folder.
+            if (!fileParent.mkdirs()) {
+                randomUtils.sendError("&cError! &eFailed to create folder: &5" + fileAllPath, null, true);
                 return false;
             }
+            ConsoleSender.sendInfo("&3Info! &fCreated folder: &b" + fileAllPath);
+        }
 
-            // Cloning looks up filePath as a classpath resource, so a caller that passes only a
-            // File has no resource name to clone from.
-            if (file != null && filePath == null && checkClone) {
-                randomUtils.sendError("&cError! &eFailed to create file!", new IllegalArgumentException("The 'checkClone' boolean cannot be set to 'true'!"), true);
-                return false;
-            }
-
-            if (file == null) {
-                // filePath is resolved under the data folder. A leading slash such as "/color.yml"
-                // is treated as relative by File, giving "<datafolder>/color.yml", while the same
-                // string names the classpath root for getResourceAsStream below.
-                file = new File(datafolder, filePath);
-            }
-
-            final String fileAllPath = file.getPath();
-            // The parent is never null here, because a File built from datafolder always has that
-            // folder as an ancestor.
-            final File fileParent = file.getParentFile();
-            if (!fileParent.exists()) {
-                // mkdirs creates every missing level, so a nested path such as "/locale/en_US.yml"
-                // also gets its "locale" folder.
-                if (!fileParent.mkdirs()) {
-                    randomUtils.sendError("&cError! &eFailed to create folder: &5" + fileAllPath, null, true);
+        // An existing file is never overwritten or cloned again, even if it is empty; the
+        // method goes straight to returning true.
+        if (!file.exists()) {
+            try {
+                // createNewFile returns false if something else created the file between the
+                // exists check and this call.
+                if (!file.createNewFile()) {
+                    randomUtils.sendError("&cError! &eFailed to create file: &5" + fileAllPath, null, true);
                     return false;
                 }
-                ConsoleSender.sendInfo("&3Info! &fCreated folder: &b" + fileAllPath);
-            }
+                // Without cloning the result is an empty file, and the caller is expected to
+                // fill it.
+                if (!checkClone) {
+                    ConsoleSender.sendInfo("&3Info! &fCreated file: &b" + fileAllPath);
+                    return true;
+                }
 
-            // An existing file is never overwritten or cloned again, even if it is empty; the
-            // method goes straight to returning true.
-            if (!file.exists()) {
-                try {
-                    // createNewFile returns false if something else created the file between the
-                    // exists check and this call.
-                    if (!file.createNewFile()) {
-                        randomUtils.sendError("&cError! &eFailed to create file: &5" + fileAllPath, null, true);
-                        return false;
-                    }
-                    // Without cloning the result is an empty file, and the caller is expected to
-                    // fill it.
-                    if (!checkClone) {
+                // The empty file made above already exists, so the copy below needs
+                // REPLACE_EXISTING or it would fail.
+                try (final InputStream cloned = clazz.getResourceAsStream(filePath)) {
+                    if (cloned != null) {
+                        Files.copy(cloned, file.getAbsoluteFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
                         ConsoleSender.sendInfo("&3Info! &fCreated file: &b" + fileAllPath);
                         return true;
-                    }
-
-                    // The empty file made above already exists, so the copy below needs
-                    // REPLACE_EXISTING or it would fail.
-                    try (final InputStream cloned = clazz.getResourceAsStream(filePath)) {
-                        if (cloned != null) {
-                            Files.copy(cloned, file.getAbsoluteFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
-                            ConsoleSender.sendInfo("&3Info! &fCreated file: &b" + fileAllPath);
-                            return true;
-                        } else {
-                            // If the bundled resource is missing, the empty file stays on disk and
-                            // this call returns false. A later call then finds the file present
-                            // and returns true.
-                            randomUtils.sendError("&cError! &eDefault file not found or empty: &5" + fileAllPath, null, true);
-                        }
-                    } catch (IOException ex) {
-                        randomUtils.sendError("&cError! &eFailed to clone default file: &5" + fileAllPath, ex, true);
+                    } else {
+                        // If the bundled resource is missing, the empty file stays on disk and
+                        // this call returns false. A later call then finds the file present
+                        // and returns true.
+                        randomUtils.sendError("&cError! &eDefault file not found or empty: &5" + fileAllPath, null, true);
                     }
                 } catch (IOException ex) {
-                    randomUtils.sendError("&cError! &eFailed to create file: &5" + fileAllPath, ex, true);
+                    randomUtils.sendError("&cError! &eFailed to clone default file: &5" + fileAllPath, ex, true);
                 }
-                // Reached after any failed create or clone; only the success paths above return
-                // true.
-                return false;
+            } catch (IOException ex) {
+                randomUtils.sendError("&cError! &eFailed to create file: &5" + fileAllPath, ex, true);
             }
-            return true;
-        } catch (Throwable t) {
-            throw t;
+            // Reached after any failed create or clone; only the success paths above return
+            // true.
+            return false;
         }
+        return true;
     }
 
     /**

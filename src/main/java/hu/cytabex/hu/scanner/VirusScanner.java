@@ -13,8 +13,8 @@ import mc.cytabex.hu.utils.ShutdownUtils;
  */
 public class VirusScanner {
 
-	private static Object bukkitMain;
-	private static Object cordMain;
+	private static Main bukkitMain;
+	private static cord.cytabex.hu.Main cordMain;
 	private static File datafolder;
 	private static File file;
 	
@@ -23,12 +23,12 @@ public class VirusScanner {
 		// before the exception.
 		if(ClassUtils.checkPlatform("org.bukkit.Bukkit")) {
 			bukkitMain = Main.getInstance();
-			datafolder = ((Main)bukkitMain).DATA_FOLDER;
-			file = ((Main)bukkitMain).FILE;
+			datafolder = bukkitMain.DATA_FOLDER;
+			file = bukkitMain.FILE;
 		} else if(ClassUtils.checkPlatform("net.md_5.bungee.BungeeCord")) {
 			cordMain = cord.cytabex.hu.Main.getInstance();
-			datafolder = ((cord.cytabex.hu.Main)cordMain).DATA_FOLDER;
-			file = ((cord.cytabex.hu.Main)cordMain).FILE;
+			datafolder = cordMain.DATA_FOLDER;
+			file = cordMain.FILE;
 		} else {
 			ShutdownUtils.shutdown();
 			throw new NullPointerException("VirusScanner class failed to load!");
