@@ -328,8 +328,8 @@ public class Main extends Plugin {
      * the config was never loaded, counts as false.
      */
     private void serverShutdown() {
-        Boolean PluginDisabled = CacheConf.PLUGIN_DISABLED;
-        if (PluginDisabled != null && PluginDisabled) ShutdownUtils.shutdown();
+        Boolean pluginDisabled = CacheConf.PLUGIN_DISABLED;
+        if (pluginDisabled != null && pluginDisabled) ShutdownUtils.shutdown();
     }
 
     /**

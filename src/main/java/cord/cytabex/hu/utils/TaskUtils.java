@@ -43,10 +43,10 @@ public class TaskUtils {
         return true;
     }
 
-    public boolean runTaskTimerAsynchronously(Runnable code, int seconds1, int seconds2) {
-        if(!validateRunnable(code) || !validateSeconds(seconds1) || !validateSeconds(seconds2)) return false;
-        // seconds1 is the initial delay and seconds2 is the repeat period.
-        saveTask(scheduler.schedule(main, code, seconds1, seconds2, TimeUnit.SECONDS));
+    public boolean runTaskTimerAsynchronously(Runnable code, int delay, int period) {
+        if(!validateRunnable(code) || !validateSeconds(delay) || !validateSeconds(period)) return false;
+        // Both the initial delay and the repeat period are in seconds.
+        saveTask(scheduler.schedule(main, code, delay, period, TimeUnit.SECONDS));
         return true;
     }
 

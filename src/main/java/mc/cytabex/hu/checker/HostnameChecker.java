@@ -15,8 +15,8 @@ public class HostnameChecker {
       case "NONE":
         return Tristate.SUCCESS;
       case "WHITELIST":
-        for (String hostName : CacheConf.HOSTNAME) {
-          Boolean matches = matches(hostname, hostName, check);
+        for (String entry : CacheConf.HOSTNAME) {
+          Boolean matches = matches(hostname, entry, check);
           if (matches == null) {
             // An unknown check mode stops at the first entry and gives ERROR, so WHITELIST and
             // BLACKLIST never decide with a bad check setting.
@@ -31,8 +31,8 @@ public class HostnameChecker {
         // BLACKLIST mode.
         return Tristate.UNSUCCESS;
       case "BLACKLIST":
-        for (String hostName : CacheConf.HOSTNAME) {
-          Boolean matches = matches(hostname, hostName, check);
+        for (String entry : CacheConf.HOSTNAME) {
+          Boolean matches = matches(hostname, entry, check);
           if (matches == null) {
             return Tristate.ERROR;
           }
@@ -48,16 +48,16 @@ public class HostnameChecker {
     return Tristate.ERROR;
   }
 
-  private static Boolean matches(String hostname, String hostName, String check) {
+  private static Boolean matches(String hostname, String entry, String check) {
     // The configured entry is the pattern; for example CONTAINS with "play." matches
     // "play.example.net".
     switch (check) {
       case "EQUALS":
-        return hostname.equals(hostName);
+        return hostname.equals(entry);
       case "CONTAINS":
-        return hostname.contains(hostName);
+        return hostname.contains(entry);
       case "STARTS_WITH":
-        return hostname.startsWith(hostName);
+        return hostname.startsWith(entry);
     }
     ConsoleSender.sendWarn("CytaBex", "&cThe set check mode is invalid: &5" + check + "&c; Use one of these instead: &5EQUALS, CONTAINS, STARTS_WITH");
     // Null stands for an invalid check mode and is distinct from a plain non-match.

@@ -167,23 +167,23 @@ public class IPChecker {
     }
   }
 
-  public boolean checkCHANGE(String address, String user, String session) {
-    return CheckAddress.checkAddress(address, user, session);
+  public boolean checkCHANGE(String address, String user, String uuid) {
+    return CheckAddress.checkAddress(address, user, uuid);
   }
 
   static class CheckAddress {
-    private final static ChronMap<String, String> addresses_username = new ChronMap<>();
-    private final static ChronMap<String, String> addresses_uuid = new ChronMap<>();
+    private final static ChronMap<String, String> addressesByUsername = new ChronMap<>();
+    private final static ChronMap<String, String> addressesByUuid = new ChronMap<>();
 
     /**
      * The first address seen for a key is stored and never replaced, so every later differing
      * address is reported as a change.
      */
-    private static boolean checkAddress(String address, String name, boolean filter) {
+    private static boolean checkAddress(String address, String name, boolean byUsername) {
       if (!CacheConf.SWITCH_ADDRESS) {
         return false;
       }
-      final ChronMap<String, String> addresses = getAddressesMap(filter);
+      final ChronMap<String, String> addresses = getAddressesMap(byUsername);
       if (!addresses.containsKey(name)) {
         addresses.store(name, address);
         return false;
@@ -192,14 +192,14 @@ public class IPChecker {
       return !addresses.get(name).equals(address);
     }
 
-    private static ChronMap<String, String> getAddressesMap(boolean filter) {
-      return filter ? addresses_username : addresses_uuid;
+    private static ChronMap<String, String> getAddressesMap(boolean byUsername) {
+      return byUsername ? addressesByUsername : addressesByUuid;
     }
 
-    static boolean checkAddress(String address, String user, String session) {
-      // Short-circuits: when the name check already reports a change, the session's first address
+    static boolean checkAddress(String address, String user, String uuid) {
+      // Short-circuits: when the name check already reports a change, the uuid's first address
       // is not recorded on that call.
-      return checkAddress(address, user, true) || checkAddress(address, session, false);
+      return checkAddress(address, user, true) || checkAddress(address, uuid, false);
     }
   }
 }

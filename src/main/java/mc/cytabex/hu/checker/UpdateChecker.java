@@ -53,11 +53,11 @@ public class UpdateChecker {
      * can compare the result without a null check.
      */
     public String getNewVersion(String url) {
-        final URL url_ = jsonFetcher.getUrl(url);
-        if (url_ == null)
+        final URL websiteUrl = jsonFetcher.getUrl(url);
+        if (websiteUrl == null)
             return CacheConf.UNKNOWN;
 
-        final HttpURLConnection urlConnection = jsonFetcher.openConnection(url_);
+        final HttpURLConnection urlConnection = jsonFetcher.openConnection(websiteUrl);
         if (urlConnection == null)
             return CacheConf.UNKNOWN;
 
@@ -109,7 +109,7 @@ public class UpdateChecker {
         return CacheConf.UNKNOWN;
     }
 
-    public void getVersionChecker(Object o, String plugin_name, int resource) {
+    public void getVersionChecker(Object o, String pluginName, int resource) {
         getNewVersion(getWebsiteUrl(resource), newVersion -> {
             // The "v" prefix means the published token must carry it to match. For example,
             // current "1.4" becomes "v1.4".
@@ -118,13 +118,13 @@ public class UpdateChecker {
             // never triggers the notice.
             if (!newVersion.equals(CacheConf.UNKNOWN) && !newVersion.equals(currentVersion)) {
                 send(o, "§f");
-                send(o, "§2§lInfo! §a" + plugin_name + " new version found!");
+                send(o, "§2§lInfo! §a" + pluginName + " new version found!");
                 send(o, "§f §8» §fNew version: §e" + newVersion);
                 send(o, "§f §8» §fCurrent version: §e" + currentVersion);
                 send(o, "§f");
             } else if (o == null) {
                 ConsoleSender.sendInfo("§f");
-                ConsoleSender.sendInfo("&2Info! &a" + plugin_name + " new version not found!");
+                ConsoleSender.sendInfo("&2Info! &a" + pluginName + " new version not found!");
                 ConsoleSender.sendInfo("§f");
             }
         });

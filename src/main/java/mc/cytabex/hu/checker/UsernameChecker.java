@@ -11,13 +11,13 @@ import mc.cytabex.hu.utils.PlatformUtils;
 public class UsernameChecker {
 
     /**
-     * IsBedrockCheck selects where rejection messages go: true sends them to o, false sends them
+     * sendToUser selects where rejection messages go: true sends them to o, false sends them
      * to the console. Returns true when no enabled check rejects the name.
      */
-    public static boolean isValidName(Object o, String username, boolean IsBedrockCheck) {
+    public static boolean isValidName(Object o, String username, boolean sendToUser) {
         // Whitespace-only names such as "   " are rejected here, before the platform is looked up.
         if (username == null || username.trim().isEmpty()) {
-            send(o, CacheConf.USERNAME_CANNOT_BE_NULL_OR_EMPTY, IsBedrockCheck);
+            send(o, CacheConf.USERNAME_CANNOT_BE_NULL_OR_EMPTY, sendToUser);
             return false;
         }
 
@@ -33,7 +33,7 @@ public class UsernameChecker {
                         .replace("%username%", username)
                         .replace("%minimum%", String.valueOf(minSize))
                         .replace("%maximum%", String.valueOf(maxSize))
-                        .replace("%client%", "Java"), IsBedrockCheck);
+                        .replace("%client%", "Java"), sendToUser);
                 return false;
             }
             try {
@@ -41,11 +41,11 @@ public class UsernameChecker {
                 // of it.
                 if (!username.matches(CacheConf.JAVA_USERNAME_ALLOWED_CHARACTERS)) {
                     send(o, CacheConf.USERNAME_CANNOT_CONTAIN_SPECIAL_CHARACTERS
-                            .replace("%username%", username).replace("%client%", "Java"), IsBedrockCheck);
+                            .replace("%username%", username).replace("%client%", "Java"), sendToUser);
                     return false;
                 }
             } catch (PatternSyntaxException ex) {
-                send(o, CacheConf.THE_CHARACTER_FILTER_IS_SET_INCORRECTLY.replace("%client%", "Java"), IsBedrockCheck);
+                send(o, CacheConf.THE_CHARACTER_FILTER_IS_SET_INCORRECTLY.replace("%client%", "Java"), sendToUser);
                 return false;
             }
         }
@@ -60,11 +60,11 @@ public class UsernameChecker {
                 try {
                     if (!username.matches(CacheConf.BEDROCK_USERNAME_ALLOWED_CHARACTERS)) {
                         send(o, CacheConf.USERNAME_CANNOT_CONTAIN_SPECIAL_CHARACTERS
-                                .replace("%username%", username).replace("%client%", "Bedrock"), IsBedrockCheck);
+                                .replace("%username%", username).replace("%client%", "Bedrock"), sendToUser);
                         return false;
                     }
                 } catch (PatternSyntaxException ex) {
-                    send(o, CacheConf.THE_CHARACTER_FILTER_IS_SET_INCORRECTLY.replace("%client%", "Bedrock"), IsBedrockCheck);
+                    send(o, CacheConf.THE_CHARACTER_FILTER_IS_SET_INCORRECTLY.replace("%client%", "Bedrock"), sendToUser);
                     return false;
                 }
             } else {
@@ -72,15 +72,15 @@ public class UsernameChecker {
                         .replace("%username%", username)
                         .replace("%minimum%", String.valueOf(minSize))
                         .replace("%maximum%", String.valueOf(maxSize))
-                        .replace("%client%", "Bedrock"), IsBedrockCheck);
+                        .replace("%client%", "Bedrock"), sendToUser);
                 return false;
             }
         }
         return true;
     }
 
-    private static void send(Object o, String s, boolean IsBedrockCheck) {
-        if (IsBedrockCheck) {
+    private static void send(Object o, String s, boolean sendToUser) {
+        if (sendToUser) {
             PlatformUtils.sendError(o, s);
         } else {
             ConsoleSender.sendInfo(s);

@@ -60,8 +60,8 @@ public class VPNChecker {
      */
     public boolean checkUseVPN(JsonObject jsonObject, String address) {
         final String str = jsonFetcher.getTextResult(jsonObject, "type");
-        for (String antivpn_string : CacheConf.ANTIVPN_WHITELIST) {
-            if (jsonFetcher.checkResult(str, antivpn_string, true))
+        for (String whitelisted : CacheConf.ANTIVPN_WHITELIST) {
+            if (jsonFetcher.checkResult(str, whitelisted, true))
                 return false;
         }
         return true;
@@ -72,8 +72,8 @@ public class VPNChecker {
      */
     public boolean checkUsePROXY(JsonObject jsonObject, String address) {
         final String str = jsonFetcher.getTextResult(jsonObject, "proxy");
-        for (String antiproxy_string : CacheConf.ANTIPROXY_WHITELIST) {
-            if (jsonFetcher.checkResult(str, antiproxy_string, true))
+        for (String whitelisted : CacheConf.ANTIPROXY_WHITELIST) {
+            if (jsonFetcher.checkResult(str, whitelisted, true))
                 return false;
         }
         return true;
@@ -89,31 +89,31 @@ public class VPNChecker {
 
     static class CheckIsoCode {
 
-        private final static ChronMap<String, String> isocodes_username = new ChronMap<>();
-        private final static ChronMap<String, String> isocodes_uuid = new ChronMap<>();
+        private final static ChronMap<String, String> isocodesByUsername = new ChronMap<>();
+        private final static ChronMap<String, String> isocodesByUuid = new ChronMap<>();
 
         /**
          * The first code seen for a key is stored and reported as no change. Later codes are
          * compared with that first value, which is never overwritten here.
          */
-        private static boolean checkIsoCode(String isocode, String username_or_uuid, boolean IsIsoMapUsername) {
+        private static boolean checkIsoCode(String isocode, String usernameOrUuid, boolean byUsername) {
             if (!CacheConf.SWITCH_ISOCODE) {
                 return false;
             }
 
             // Usernames and UUIDs are kept in separate maps so a name and a UUID can never collide
             // as keys.
-            final ChronMap<String, String> isocodes = getIsoCodesMap(IsIsoMapUsername);
-            if (!isocodes.containsKey(username_or_uuid)) {
-                isocodes.store(username_or_uuid, isocode);
+            final ChronMap<String, String> isocodes = getIsoCodesMap(byUsername);
+            if (!isocodes.containsKey(usernameOrUuid)) {
+                isocodes.store(usernameOrUuid, isocode);
                 return false;
             }
 
-            return !isocodes.get(username_or_uuid).equals(isocode);
+            return !isocodes.get(usernameOrUuid).equals(isocode);
         }
 
-        private static ChronMap<String, String> getIsoCodesMap(boolean IsIsoMapUsername) {
-            return IsIsoMapUsername ? isocodes_username : isocodes_uuid;
+        private static ChronMap<String, String> getIsoCodesMap(boolean byUsername) {
+            return byUsername ? isocodesByUsername : isocodesByUuid;
         }
 
         static boolean checkIsoCode(String isocode, String username, String uuid) {

@@ -8,9 +8,9 @@ import java.util.function.Supplier;
  * Thread-safe key/value store over a ConcurrentHashMap; null keys and values are never stored,
  * since that map rejects them.
  */
-public class ChronMap<Data1, Data2> {
+public class ChronMap<Key, Value> {
 
-    private final ConcurrentHashMap<Data1, Data2> cache;
+    private final ConcurrentHashMap<Key, Value> cache;
 
     public ChronMap() {
         cache = new ConcurrentHashMap<>();
@@ -20,15 +20,15 @@ public class ChronMap<Data1, Data2> {
      * Returns null without storing when either argument is null, otherwise returns the stored
      * value.
      */
-    public Data2 store(Data1 data1, Data2 data2) {
-        if (data1 == null || data2 == null) {
+    public Value store(Key key, Value value) {
+        if (key == null || value == null) {
             return null;
         }
-        cache.put(data1, data2);
-        return data2;
+        cache.put(key, value);
+        return value;
     }
 
-    public Set<Data1> entriesSet() {
+    public Set<Key> entriesSet() {
         return cache.keySet();
     }
 
@@ -36,39 +36,39 @@ public class ChronMap<Data1, Data2> {
      * The get-then-put is not atomic: two threads missing at once may both call the supplier, and
      * the later put wins. A null supplier result is returned but not cached.
      */
-    public Data2 storeIfAbsent(Data1 data1, Supplier<Data2> data2) {
-        if (data1 == null || data2 == null) {
+    public Value storeIfAbsent(Key key, Supplier<Value> supplier) {
+        if (key == null || supplier == null) {
             return null;
         }
-        Data2 cacheValue = cache.get(data1);
+        Value cacheValue = cache.get(key);
         if (cacheValue != null) {
             return cacheValue;
         }
-        Data2 value = data2.get();
+        Value value = supplier.get();
         if (value != null) {
-            cache.put(data1, value);
+            cache.put(key, value);
         }
         return value;
     }
 
-    public Data2 get(Data1 data1) {
-        return data1 != null ? cache.get(data1) : null;
+    public Value get(Key key) {
+        return key != null ? cache.get(key) : null;
     }
 
     /**
      * Returns null, not the default, when either argument is null.
      */
-    public Data2 getOrDefault(Data1 data1, Data2 data2) {
-        return data1 == null || data2 == null ? null : cache.getOrDefault(data1, data2);
+    public Value getOrDefault(Key key, Value defaultValue) {
+        return key == null || defaultValue == null ? null : cache.getOrDefault(key, defaultValue);
     }
 
-    public boolean containsKey(Data1 data1) {
-        return data1 != null ? cache.containsKey(data1) : false;
+    public boolean containsKey(Key key) {
+        return key != null ? cache.containsKey(key) : false;
     }
 
-    public void remove(Data1 data1) {
-        if (data1 != null) {
-            cache.remove(data1);
+    public void remove(Key key) {
+        if (key != null) {
+            cache.remove(key);
         }
     }
 

@@ -36,20 +36,20 @@ public class DiscordNotification {
                     webhook.setUsername("CytaBex");
                     // Expects at least five entries, indexed 0 to 4 for reason, user, address,
                     // isocode and server.
-                    String[] DcNotification = CacheConf.NOTIFICATIONS;
+                    String[] notifications = CacheConf.NOTIFICATIONS;
                     // Each line sits in its own md code block; the doubled backslash puts a
                     // literal backslash-n into the Java string.
                     webhook.addEmbed(new DiscordWebhook.setEmbed()
                             .setAuthor(CacheConf.HEADER, null, null)
-                            .setDescription("```md\\n" + DcNotification[0].replace("%reason%", reason)
+                            .setDescription("```md\\n" + notifications[0].replace("%reason%", reason)
                                     + "\\n```\\n"
-                                    + "```md\\n" + DcNotification[1].replace("%user%", name)
+                                    + "```md\\n" + notifications[1].replace("%user%", name)
                                     + "\\n```\\n"
-                                    + "```md\\n" + DcNotification[2].replace("%address%", address)
+                                    + "```md\\n" + notifications[2].replace("%address%", address)
                                     + "\\n```\\n"
-                                    + "```md\\n" + DcNotification[3].replace("%isocode%", isocode)
+                                    + "```md\\n" + notifications[3].replace("%isocode%", isocode)
                                     + "\\n```\\n"
-                                    + "```md\\n" + DcNotification[4].replace("%server%", CacheConf.SERVER)
+                                    + "```md\\n" + notifications[4].replace("%server%", CacheConf.SERVER)
                                     + "\\n```\\n")
                             .setThumbnail("https://minotar.net/avatar/" + name + "/64")
                             .setFooter(CacheConf.FOOTER, null));
