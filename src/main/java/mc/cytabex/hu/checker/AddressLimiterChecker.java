@@ -52,10 +52,10 @@ public class AddressLimiterChecker {
   }
 
   public void setAddressCount(String address, String user) {
-    List<String> listAddress = getNameList(address);
-    if (!listAddress.contains(user)) {
-      listAddress.add(user);
-      addresses.store(address, listAddress);
+    List<String> names = getNameList(address);
+    if (!names.contains(user)) {
+      names.add(user);
+      addresses.store(address, names);
     }
   }
 

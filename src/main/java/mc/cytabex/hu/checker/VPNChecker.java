@@ -37,7 +37,7 @@ public class VPNChecker {
         return getAddressesException().contains(address);
     }
 
-    public List<String> getIsoCodeWhitelist() {
+    public List<String> getIsoCodes() {
         return CacheConf.ISOCODE;
     }
 
@@ -46,9 +46,9 @@ public class VPNChecker {
         // code is not listed. Any other mode value always returns false.
         switch (CacheConf.ISOCODE_CHECK) {
             case "BLACKLIST":
-                return getIsoCodeWhitelist().contains(isocode);
+                return getIsoCodes().contains(isocode);
             case "WHITELIST":
-                return !getIsoCodeWhitelist().contains(isocode);
+                return !getIsoCodes().contains(isocode);
             default:
                 return false;
         }
