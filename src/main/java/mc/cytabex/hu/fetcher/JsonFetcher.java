@@ -41,10 +41,10 @@ public class JsonFetcher {
     }
 
     private JsonObject getJson(String address, int attempts, String url) {
-        final URL url_ = getUrl(url);
-        if (url_ != null) {
+        final URL websiteUrl = getUrl(url);
+        if (websiteUrl != null) {
             for (int attempt = 0; attempt < attempts; attempt++) {
-                final JsonObject json = fetchJson(address, url_);
+                final JsonObject json = fetchJson(address, websiteUrl);
                 if (json != null)
                     return json;
             }
